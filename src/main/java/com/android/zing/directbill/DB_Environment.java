@@ -1,0 +1,5 @@
+package com.android.zing.directbill;
+
+public enum DB_Environment {
+	DEVELOPMENT, PRODUCTION
+}

@@ -1,0 +1,447 @@
+package com.dorvito.armedwarriors;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.dorvito.armedwarriors.alipay.BaseHelper;
+import com.dorvito.armedwarriors.alipay.MobileSecurePayHelper;
+import com.dorvito.armedwarriors.alipay.MobileSecurePayer;
+import com.dorvito.armedwarriors.alipay.ResultChecker;
+import com.dorvito.armedwarriors2.R;
+
+public class AlipayMessageHandler
+  extends NativeMessageHandler
+{
+  static final int MESSAGE_ALIPAY_PAY = 789;
+  static final int MESSAGE_ALIPAY_PAY_ALL = 220;
+  static final int MESSAGE_ANZHIPAY = 333;
+  static final int MESSAGE_ANZHIPAY_HTC = 334;
+  static final int MESSAGE_CMMC_PAY = 520;
+  static final int MESSAGE_DE_LOGIn = 128;
+  static final int MESSAGE_DE_PAY = 129;
+  static final int MESSAGE_GLU_PAY = 580;
+  static final int MESSAGE_HUAWEI_PAY = 600;
+  static final int MESSAGE_KUNLUN_PAY = 226;
+  static final int MESSAGE_MO_PAY = 221;
+  static final int MESSAGE_NOTIFY_CLOSE = 56;
+  static final int MESSAGE_NOTIFY_OPRN = 55;
+  static final int MESSAGE_SAN_SANG_ALIPAY = 404;
+  static final int MESSAGE_SAN_SANG_YIBO = 403;
+  static final int MESSAGE_SAN_SANG_yinLian = 405;
+  static final int MESSAGE_TENCENT_WEIBO = 976;
+  static final int MESSAGE_VN_KEFUAPP = 588;
+  static final int MESSAGE_VN_LOGIN = 555;
+  static final int MESSAGE_VN_LOGOUT = 557;
+  static final int MESSAGE_VN_PAYDB = 5502;
+  static final int MESSAGE_VN_PAYGOOGLE = 556;
+  static final int MESSAGE_VN_PAYZM = 5501;
+  static final int MESSAGE_WG_CHECK = 999;
+  static final int MESSAGE_WG_EXIT = 930;
+  static final int MESSAGE_XIAOMI_CARD_PAY = 702;
+  static final int MESSAGE_XIAOMI_VIL_PAY = 701;
+  static final int MESSAGE_XINANG_WEIBOPIC = 877;
+  static final int MESSAGE_XINANG_WEIBOTEXT = 876;
+  static final int MESSAGE_37WANLOGIN = 158;
+  static final int MESSAGE_37WANPAY = 159;
+
+  public static int profee;
+  public static String appId;
+  public static String transId;
+  public static String appData;
+  public static String serverId;
+  public static String gameCode;
+  public static String pmcId;
+  public static String proder;
+  public static String proname;
+  public static String prouserid;
+  public static String prodes;
+  public static String prourl;
+  public static String pruity;
+  public static String procard;
+  public static String prode;
+  public static Integer protype;
+  public static String pronoti;
+  public static String propass;
+
+  private static ProgressDialog mProgress = null;
+  private static BaseActivity main;
+  private static Handler mHandler = new Handler()
+  {
+    public void handleMessage(Message msg)
+    {
+      try
+      {
+        String strRet = (String)msg.obj;
+        switch (msg.what)
+        {
+        case 1:
+          AlipayMessageHandler.closeProgress();
+          try
+          {
+            String tradeStatus = "resultStatus=";
+            int imemoStart = strRet.indexOf("resultStatus=");
+            imemoStart += tradeStatus.length();
+            int imemoEnd = strRet.indexOf(";memo=");
+            strRet.substring(imemoStart, imemoEnd);
+
+            ResultChecker resultChecker = new ResultChecker(strRet);
+
+            resultChecker.checkSign();
+          } catch (Exception e) {
+            e.printStackTrace();
+            BaseHelper.showDialog(AlipayMessageHandler.main, "提示", strRet, R.drawable.infoicon);
+          }
+        }
+
+        super.handleMessage(msg);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  };
+
+  public void handleMessage(int id, String[] val, BaseActivity main)
+  {
+    if (id == 99)
+      main.restartPackage();
+    else {
+      super.handleMessage(id, val, main);
+    }
+
+    AlipayMessageHandler.main = main;
+    int size;
+    int iLoc;
+    switch (id) {
+    case 789:
+      proder = val[1];
+      new Thread(new Runnable()
+      {
+        public void run()
+        {
+          try {
+            Looper.prepare();
+            AlipayMessageHandler.alipay(AlipayMessageHandler.proder, AlipayMessageHandler.main);
+            Looper.loop();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }).start();
+      break;
+    case 404:
+      break;
+    case 128:
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.delogin();
+        }
+      });
+    case 129:
+      proder = val[1];
+      proname = val[2];
+      prourl = val[3];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.depay(AlipayMessageHandler.proder, AlipayMessageHandler.proname, AlipayMessageHandler.prourl);
+        }
+      });
+      break;
+    case 334:
+      if (val.length == 3) {
+        prodes = val[1];
+        proder = val[2];
+        BaseActivity.main.runOnUiThread(new Runnable()
+        {
+          public void run() {
+            BaseActivity.main.AnzhiPayhtc(AlipayMessageHandler.prodes, AlipayMessageHandler.proder, "");
+          }
+        });
+      }
+    case 333:
+      if (val.length == 3) {
+        prodes = val[1];
+        proder = val[2];
+        BaseActivity.main.runOnUiThread(new Runnable()
+        {
+          public void run() {
+            BaseActivity.main.Anzhipay(AlipayMessageHandler.prodes, AlipayMessageHandler.proder, "");
+          }
+        });
+      }
+      break;
+    case 976:
+      prodes = val[1];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.TencentWeiboLogin(AlipayMessageHandler.proder, AlipayMessageHandler.prodes);
+        }
+      });
+      break;
+    case 876:
+      size = val.length;
+      proder = "";
+      for (iLoc = 1; iLoc < size; iLoc++) {
+        proder += val[iLoc];
+        if (iLoc != size - 1)
+          proder += "@";
+      }
+      break;
+    case 877:
+      prodes = val[1];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.SinaWeiboLogin(AlipayMessageHandler.proder, AlipayMessageHandler.prodes);
+        }
+      });
+      break;
+    case 701:
+      break;
+    case 702:
+      break;
+    case 221:
+      size = val.length;
+      proder = "";
+      for (iLoc = 1; iLoc < size; iLoc++) {
+        proder += val[iLoc];
+        if (iLoc != size - 1)
+          proder += "@";
+      }
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.startSDKPayFlow(AlipayMessageHandler.proder);
+        }
+      });
+      break;
+    case 600:
+      prourl = val[1];
+      proder = val[4];
+      proname = val[2];
+      prodes = val[3];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.huaweipay(AlipayMessageHandler.prourl, AlipayMessageHandler.proname, AlipayMessageHandler.prodes, AlipayMessageHandler.proder);
+        }
+      });
+      break;
+    case 520:
+      proder = val[1];
+      proname = val[2];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.cmmpay(AlipayMessageHandler.proder, AlipayMessageHandler.proname);
+        }
+      });
+      break;
+    case 226:
+      proder = val[1];
+      proname = val[2];
+      prourl = val[3];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.KunLunPay(AlipayMessageHandler.proder, AlipayMessageHandler.proname, AlipayMessageHandler.prourl);
+        }
+      });
+      break;
+    case 220:
+      proder = val[1];
+      new Thread(new Runnable()
+      {
+        public void run() {
+          try {
+            Looper.prepare();
+            AlipayMessageHandler.alipay(AlipayMessageHandler.proder, AlipayMessageHandler.main);
+            Looper.loop();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }).start();
+      break;
+    case 580:
+      proder = val[2];
+      prodes = val[1];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.googleIap(AlipayMessageHandler.proder, AlipayMessageHandler.prodes);
+        }
+      });
+      break;
+    case 405:
+      proder = val[1];
+      proname = val[2];
+      prodes = val[3];
+      prouserid = val[4];
+      prourl = val[5];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.samsungChinaBanklink(AlipayMessageHandler.proder, AlipayMessageHandler.proname, AlipayMessageHandler.prodes, AlipayMessageHandler.prouserid, AlipayMessageHandler.prourl);
+        }
+      });
+      break;
+    case 403:
+      break;
+    case 158:
+      BaseActivity.main.runOnUiThread(new Runnable() {
+        public void run() {
+          BaseActivity.main.login37wan();
+        }
+      });
+      break;
+    case 159:
+      BaseActivity.main.runOnUiThread(new Runnable() {
+        public void run() {
+          if (val.length >= 4) {
+            BaseActivity.main.pay37wan(val[1], Integer.parseInt(val[2]), val[3]);
+          }
+        }
+      });
+      break;
+    case 55:
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.notifyopen();
+        }
+      });
+      break;
+    case 56:
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.notifyclose();
+        }
+      });
+      break;
+    case 930:
+      main.mGLView.mRenderer.isFinish = true;
+      main.finish();
+      break;
+    case 555:
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.vnlogin();
+        }
+      });
+      break;
+    case 556:
+      proder = val[1];
+      prodes = val[2];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.vnpaymentGoogle(AlipayMessageHandler.proder, AlipayMessageHandler.prodes);
+        }
+      });
+      break;
+    case 557:
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.vnlogout();
+        }
+      });
+      break;
+    case 5501:
+      appData = val[1];
+      appId = val[2];
+      transId = val[3];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.vnpaymentZM(AlipayMessageHandler.appData, AlipayMessageHandler.appId, AlipayMessageHandler.transId);
+        }
+      });
+      break;
+    case 5502:
+      appData = val[1];
+      appId = val[2];
+      transId = val[3];
+      pmcId = val[4];
+      serverId = val[5];
+      gameCode = val[6];
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.vnpaymentDB(AlipayMessageHandler.appData, AlipayMessageHandler.appId, AlipayMessageHandler.transId, AlipayMessageHandler.serverId, AlipayMessageHandler.gameCode, AlipayMessageHandler.pmcId);
+        }
+      });
+      break;
+    case 588:
+      BaseActivity.main.runOnUiThread(new Runnable()
+      {
+        public void run() {
+          BaseActivity.main.kefuApp();
+        }
+      });
+      break;
+    case 999:
+      size = val.length;
+      proder = "";
+      proder += val[1];
+      new Thread(new Runnable()
+      {
+        public void run() {
+          try {
+            Looper.prepare();
+            BaseActivity.main.checkwg(AlipayMessageHandler.proder);
+            Looper.loop();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }).start();
+      break;
+    }
+  }
+
+  public static void alipay(String order, BaseActivity main)
+  {
+    try
+    {
+      MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(main);
+
+      boolean isMobile_spExist = mspHelper.detectMobile_sp();
+      if (!isMobile_spExist)
+        return;
+
+      MobileSecurePayer msp = new MobileSecurePayer();
+      boolean bRet = msp.pay(order, mHandler, 1, main);
+
+      if (bRet)
+      {
+        closeProgress();
+        mProgress = BaseHelper.showProgress(main, null, "正在支付", false, true);
+      }
+    }
+    catch (Exception e) {
+      Toast.makeText(main, R.string.remote_call_failed, 0).show();
+    }
+  }
+
+  static void closeProgress() {
+    try {
+      if (mProgress != null) {
+        mProgress.dismiss();
+        mProgress = null;
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+}

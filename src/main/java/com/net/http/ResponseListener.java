@@ -1,0 +1,5 @@
+package com.net.http;
+
+public interface ResponseListener {
+	public void onData(byte[] data);
+}
