@@ -411,6 +411,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
         String DEFAULT_USER_PROP_PATHs = getPackagePath(RES_PATH_NAME);
         DEFAULT_USER_PROP_PATHs += "user.prop";
         HashMap<String, String> propes = new HashMap<String, String>();
+        Bridge.loadProperties(DEFAULT_USER_PROP_PATHs, propes);
         String mac=propes.get("MacAddr");
         String passportURL = "http://" + prop.get("passporturl");
         String game = prop.get("game");

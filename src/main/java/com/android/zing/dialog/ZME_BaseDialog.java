@@ -150,7 +150,7 @@ class ZME_BaseDialog extends Dialog {
 			// add close button
 			mCloseButton = new ImageView(getContext());
 			mCloseButton.setScaleType(ScaleType.FIT_XY);
-			mCloseButton.setOnClickListener(new OnClickListener() {
+			mCloseButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -1,0 +1,5 @@
+package com.android.zing;
+
+enum ZME_RequestMethodEnum {
+	GET, POST
+}
