@@ -24,8 +24,7 @@ static void append(const char *line)
     size_t n = strlen(line);
     FILE *f;
 
-    printf("engine: %s", line);
-    fflush(stdout);
+    fprintf(stderr, "engine: %s", line);
     if (res_path[0] == '\0') {
         pending = realloc(pending, pending_len + n + 1);
         memcpy(pending + pending_len, line, n + 1);
