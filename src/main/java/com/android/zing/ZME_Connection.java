@@ -390,6 +390,7 @@ final public class ZME_Connection
 	
 	private static JSONObject parseResponseToJSON(String resp) throws ParseException, JSONException, IOException 
 	{
+		if (resp == null || resp.trim().length() == 0 || resp.trim().equals("null")) return null;
 		final JSONObject data = new JSONObject(resp);
 		
 		return data;
