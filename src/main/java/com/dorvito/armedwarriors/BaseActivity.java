@@ -669,8 +669,13 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                         String dp = Bridge.getDataPath(BaseActivity.this);
                         try {
                             if (!saveLibrary()) {
-                                String aNewslibfail = getResources().getString(R.string.libloadfail);
-                                showMessageAndExit(aNewslibfail);
+                                final String aNewslibfail = getResources().getString(R.string.libloadfail);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showMessageAndExit(aNewslibfail);
+                                    }
+                                });
                                 return;
                             }
                         } catch (IOException ex) {
