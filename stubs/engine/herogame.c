@@ -160,3 +160,45 @@ Java_com_dorvito_armedwarriors_DemoRenderer_nativeGetWord(JNIEnv *env, jclass cl
     line[strcspn(line, "\r\n")] = '\0';
     return (*env)->NewStringUTF(env, line);
 }
+
+/*
+ * Each start of the game loads its own copy of this library into the same JVM
+ * (one class loader), and the JVM binds a native method to whichever loaded copy
+ * it finds first when the method is first called. Rebinding every native here
+ * makes the copy loaded last the one Java talks to, as a fresh process would.
+ */
+static int bind(JNIEnv *env, const char *name, const JNINativeMethod *methods, int count)
+{
+    jclass cls = (*env)->FindClass(env, name);
+    return cls != NULL && (*env)->RegisterNatives(env, cls, methods, count) == 0;
+}
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    static const JNINativeMethod view[] = {
+        {"nativeSetNativeString", "(Ljava/lang/String;Ljava/lang/String;)V",
+            (void *) Java_com_dorvito_armedwarriors_DemoGLSurfaceView_nativeSetNativeString},
+        {"nativePause", "()V", (void *) Java_com_dorvito_armedwarriors_DemoGLSurfaceView_nativePause},
+        {"nativeResume", "()V", (void *) Java_com_dorvito_armedwarriors_DemoGLSurfaceView_nativeResume},
+        {"nativeKeyDown", "(I)V", (void *) Java_com_dorvito_armedwarriors_DemoGLSurfaceView_nativeKeyDown},
+        {"nativeKeyUp", "(I)V", (void *) Java_com_dorvito_armedwarriors_DemoGLSurfaceView_nativeKeyUp},
+        {"nativeKeyRock", "(II)V", (void *) Java_com_dorvito_armedwarriors_DemoGLSurfaceView_nativeKeyRock},
+    };
+    static const JNINativeMethod renderer[] = {
+        {"nativeSendResult", "(Ljava/lang/String;)V", (void *) Java_com_dorvito_armedwarriors_DemoRenderer_nativeSendResult},
+        {"nativeGetWord", "(I)Ljava/lang/String;", (void *) Java_com_dorvito_armedwarriors_DemoRenderer_nativeGetWord},
+    };
+    static const JNINativeMethod input[] = {
+        {"nativeSetInputString", "(Ljava/lang/String;)V",
+            (void *) Java_com_dorvito_armedwarriors_AInputConnection_nativeSetInputString},
+    };
+    JNIEnv *env;
+
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK
+            || !bind(env, "com/dorvito/armedwarriors/DemoGLSurfaceView", view, 6)
+            || !bind(env, "com/dorvito/armedwarriors/DemoRenderer", renderer, 2)
+            || !bind(env, "com/dorvito/armedwarriors/AInputConnection", input, 1)) {
+        return JNI_ERR;
+    }
+    return JNI_VERSION_1_6;
+}
