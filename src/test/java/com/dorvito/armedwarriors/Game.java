@@ -35,7 +35,7 @@ public final class Game {
     public static GameActivity launch() {
         ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = c.get();
-        idleUntil(() -> game.mGLView.getParent() != null);
+        idleUntil(() -> game.mGLView.isShown());
         return game;
     }
 
