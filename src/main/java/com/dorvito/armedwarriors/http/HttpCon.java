@@ -1,6 +1,5 @@
 package com.dorvito.armedwarriors.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,14 +29,8 @@ public class HttpCon {
                         return;
                     }
                     InputStream is = conn.getInputStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = is.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
+                    mResult = is.readAllBytes();
                     is.close();
-                    mResult = out.toByteArray();
                     mHttpSte = 1;
                 } catch (Exception e) {
                     e.printStackTrace();

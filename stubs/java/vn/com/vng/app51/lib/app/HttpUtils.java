@@ -5,7 +5,6 @@ package vn.com.vng.app51.lib.app;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,14 +21,9 @@ public class HttpUtils {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             InputStream is = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = is.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            String body = new String(is.readAllBytes(), "UTF-8");
             is.close();
-            return out.toString("UTF-8");
+            return body;
         } catch (Exception e) {
             Log.e(TAG, "requestHttpGET " + url + ": " + e);
             return "";
