@@ -99,12 +99,18 @@ public final class PostRequest extends RequestBase {
 				listener.onData(outp.toByteArray());
 
 				outp.close();
+			} else {
+				listener.onData(null);
 			}
 
 		} catch (Exception e) {
 
 			listener.onData(null);
 
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 	}

@@ -13,7 +13,7 @@ public final class TaskExecutor {
 
 	private static TaskExecutor  instance = null;
 
-	public static TaskExecutor getInstance() {
+	public static synchronized TaskExecutor getInstance() {
 
 		if (instance == null) {
 

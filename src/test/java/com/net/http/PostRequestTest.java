@@ -38,6 +38,7 @@ public class PostRequestTest {
         assertEquals("ok body", post("http://localhost/form", params));
         TestServer.Request r = TestServer.await("POST /form");
         assertTrue(r.body, Arrays.asList(r.body.split("&")).containsAll(Arrays.asList("name=a+b", "v=1%262")));
+        assertNull(post("http://localhost/missing", params));
         assertNull(post("http://localhost:1/form", params));
     }
 }

@@ -10,6 +10,7 @@ import com.fenterel.track.common.DeviceInfo;
 import com.fenterel.track.util.LogUtil;
 
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,6 +85,7 @@ public class GetDaoApi {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 15 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 15 * 1000);
 
+				get.setParams(httpParameters);
 				response = client.execute(get);
 				int statusCode = response.getStatusLine().getStatusCode();
 
@@ -130,7 +132,7 @@ public class GetDaoApi {
 				String key = (String) it.next();
 
 				param = param + "&" + key.replaceAll(" ", "") + "="
-						+ params.get(key).toString().replaceAll(" ", "");
+						+ URLEncoder.encode(params.get(key).toString().replaceAll(" ", ""), "UTF-8");
 
 			}
 			param = param.replaceFirst("&", "");
@@ -190,6 +192,7 @@ public class GetDaoApi {
 				}
 				LogUtil.i("url: " + url + url2.toString());
 				request.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
+				request.setParams(httpParameters);
 				response = client.execute(request);
 				int statusCode = response.getStatusLine().getStatusCode();
 
@@ -244,12 +247,12 @@ public class GetDaoApi {
 			int count;
 
 			// 读取全部，添加到stringBuffer中。
-			while ((count = inputStreamReader.read(buffer, 0, buffer.length - 1)) > 0) {
+			while ((count = inputStreamReader.read(buffer, 0, buffer.length)) > 0) {
 				stringBuffer.append(buffer, 0, count);
 			}
 
 		} catch (Exception e) {
-
+			return null;
 		}
 		String retstring = stringBuffer.toString();
 		LogUtil.i("retstring:" + retstring);

@@ -33,7 +33,7 @@ final class RetentTask extends AsyncTask {
 			try {
 				LogUtil.i("mytest", "retent留存");
 				long now = System.currentTimeMillis();
-				String nowData = new SimpleDateFormat("yyyy-MM-dd")
+				String nowData = new SimpleDateFormat("yyyyMMdd")
 						.format(new Date(now));
 				Map params = new HashMap();
 
@@ -45,7 +45,8 @@ final class RetentTask extends AsyncTask {
 						"installtime", null, service.context)) / 1000)
 						+ "";
 
-				if (!service.isValidTime(Long.parseLong(createtime), now)) {
+				if (!service.isValidTime(Long.parseLong(createtime), now)
+						|| AppInfo.getString("dataretent_" + nowData, null, service.context) != null) {
 					LogUtil.i("mytest", "invalidetime no retent!!!!!!");
 				} else {
 					LogUtil.i("mytest", "validetime do retent~~~~");

@@ -12,6 +12,7 @@ import com.dorvito.armedwarriors.Game;
 import com.dorvito.armedwarriors.TestServer;
 import com.fenterel.track.common.AppInfo;
 import com.fenterel.track.common.DeviceInfo;
+import com.fenterel.track.net.GetDaoApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackServiceImplTest {
@@ -117,19 +125,21 @@ public class TrackServiceImplTest {
         install("{\"code\":0,\"data\":\"{\\\"k\\\":\\\"v\\\"}\"}");
         TestServer.answer("/retent", "{\"code\":0}");
         track.trackAppOpen();
-        track.trackAppOpen();
-        Game.idleUntil(() -> "2".equals(pref("retentcount")));
-        assertEquals("2", pref("retentcount"));
+        Game.idleUntil(() -> "1".equals(pref("retentcount")));
         TestServer.Request r = sent("/retent", "k=v", "appid=armedwarriors2");
         assertFalse(r.line, r.line.contains("createtime="));
         assertTrue(r.line, r.line.contains("sign="));
+        track.trackAppOpen();
+        settle();
+        assertEquals("1", pref("retentcount"));
+        assertEquals(1, count("/retent"));
     }
 
     @Test
     public void eventsSendIdNameAndJsonParams() throws Exception {
-        track.trackAppEvents(7, "level");
+        track.trackAppEvents(7, "level&up");
         track.trackAppEvents(8, "shop", "{\"item\":\"sword\",\"n\":\"3\"}");
-        sent("/event", "eventid=7", "desc=level", "appid=armedwarriors2");
+        sent("/event", "eventid=7", "desc=level%26up", "appid=armedwarriors2");
         sent("/event", "eventid=8", "desc=shop", "item=sword", "n=3");
     }
 
@@ -138,6 +148,18 @@ public class TrackServiceImplTest {
         track.trackAppPurchase("o-1", "9.99", "USD", "gp.42");
         TestServer.Request r = sent("/purchase", "objectid=o-1", "amount=9.99", "currency=USD", "val=gp.42");
         assertTrue(r.line, r.line.contains("sign="));
+    }
+
+    @Test
+    public void stalledServerTimesOut() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            String url = "http://localhost:" + stalled.getLocalPort() + "/stall";
+            ExecutorService pool = Executors.newFixedThreadPool(2);
+            Future<String> get = pool.submit(() -> GetDaoApi.getRequestMap(url, new HashMap<>(), app));
+            Future<String> post = pool.submit(() -> GetDaoApi.postRequestMap(url, new HashMap<>(), app));
+            assertNull(get.get(30, TimeUnit.SECONDS));
+            assertNull(post.get(30, TimeUnit.SECONDS));
+        }
     }
 
     @Test
