@@ -57,7 +57,7 @@ public class TrackServiceImplTest {
     private static TestServer.Request sent(String path, String... params) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (TestServer.Request r : TestServer.REQUESTS) {
-                if (r.line.startsWith("GET " + path + "?") && query(r).containsAll(Arrays.asList(params))) {
+                if (r.secure && r.line.startsWith("GET " + path + "?") && query(r).containsAll(Arrays.asList(params))) {
                     return r;
                 }
             }
