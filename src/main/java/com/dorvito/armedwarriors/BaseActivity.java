@@ -707,6 +707,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                                 clearPath(path + File.separator + "maps");
                                 String aNewresfail = getResources().getString(R.string.resfail);
                                 showMessageAndExit(aNewresfail);
+                                return;
                             }
                             System.out.println("setContentView(fll)");
                             HashMap<String, String> up = new HashMap();
@@ -903,7 +904,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
             String[] sts = verion.split("\\.");
             try {
                 if (sts.length == 3) {
-                    i = Integer.parseInt(sts[1]) * 10000 + Integer.parseInt(sts[2]);
+                    i = Integer.parseInt(sts[0]) * 100000000 + Integer.parseInt(sts[1]) * 10000 + Integer.parseInt(sts[2]);
                 } else if (sts.length == 1) {
                     i = Integer.parseInt(verion);
                 }
@@ -989,6 +990,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
             InputStream is = am.open("equipBindInfo.datx");
             if (is != null) {
                 isHave = true;
+                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -998,6 +1000,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
             InputStream is = am.open("equipBindInfo0.datx");
             if (is != null) {
                 isHave = true;
+                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1044,6 +1047,9 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
         if (mGLView != null) {
             mGLView.onPause();
         }
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
     }
 
     /**
@@ -1076,7 +1082,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
         if (ecodeKey == KeyEvent.KEYCODE_BACK) {
             return true;
         }
-        return super.onKeyDown(ecodeKey, event);
+        return super.onKeyUp(ecodeKey, event);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MessageService extends Service
         	    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);	 
         try
         {
-        	if(BaseActivity.cls!=null)
+        	if(BaseActivity.cls!=null && messagethread==null)
         	{
         		messageintent             = new Intent(this, BaseActivity.cls);	
                 messagependingintent      = PendingIntent.getActivity(this,0,
@@ -287,9 +287,9 @@ public class MessageService extends Service
 							{
 				                Uri uri = Uri.parse(mms[3]);
 				                Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				                messagependingintent = PendingIntent.getActivity(MessageService.this,0,it,0);
+				                PendingIntent linkpendingintent = PendingIntent.getActivity(MessageService.this,0,it,0);
 				                messagenotification.setLatestEventInfo(MessageService.this, 
-				              										mms[1], mms[2], messagependingintent);
+				              										mms[1], mms[2], linkpendingintent);
 				              	messagenotificatiomanager.notify(messagenotificationid,
 				              									 messagenotification);
 							}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -23,11 +24,14 @@ import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.BufferedReader;
@@ -81,6 +85,19 @@ public class GameShellTest {
         game.onRockerChanged(5, 2, 9);
         game.onRockerChanged(6, 0, 3);
         assertTrue(Game.engineLog().endsWith("rock 7 0\nrock 7 9\n"));
+    }
+
+    @Test
+    public void screenKeptOnOnlyWhileResumed() {
+        Game.device(Game.FREE_MB);
+        ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+        Game.idleUntil(() -> c.get().mGLView.isShown());
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        c.pause();
+        assertFalse(first.isHeld());
+        c.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -1,14 +1,20 @@
 package com.dorvito.armedwarriors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -45,6 +51,36 @@ public class MessageServiceTest {
         assertNull(service.getservermessage());
         TestServer.answer("/passport/daily", "1\nNews\nMore\nhttp://localhost/news");
         assertEquals("1\nNews\nMore\nhttp://localhost/news", service.getservermessage());
+    }
+
+    /** Each wait for the daily window ends at once on a day whose message the server has; then no more days. */
+    public static class Days extends MessageService {
+        static final String[] MESSAGES = {"1\nNews\nMore\nhttp://localhost/news", "0\nTitle\nText"};
+        int mDay;
+
+        @Override
+        public long getSleepTime() {
+            if (mDay == MESSAGES.length) {
+                return 24 * H;
+            }
+            TestServer.answer("/passport/daily", MESSAGES[mDay++]);
+            return 0;
+        }
+    }
+
+    @Test
+    public void plainMessageAfterLinkOpensGame() throws Exception {
+        TestServer.start();
+        Game.start();
+        Days service = Robolectric.buildService(Days.class).create().startCommand(0, 1).get();
+        ShadowNotificationManager nm = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 400 && nm.getNotification(1001) == null; i++) {
+            Thread.sleep(50);
+        }
+        Notification plain = nm.getNotification(1001);
+        assertNotNull(plain);
+        assertEquals(GameActivity.class.getName(),
+                shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
