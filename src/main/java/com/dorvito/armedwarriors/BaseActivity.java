@@ -413,7 +413,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
         HashMap<String, String> propes = new HashMap<String, String>();
         Bridge.loadProperties(DEFAULT_USER_PROP_PATHs, propes);
         String mac=propes.get("MacAddr");
-        String passportURL = "http://" + prop.get("passporturl");
+        String passportURL = "https://" + prop.get("passporturl");
         String game = prop.get("game");
         String codever = prop.get("codeUSVer");
         String chanid = prop.get("chanId");

@@ -71,12 +71,12 @@ public class MessageService extends Service
 	}
 	public long getSleepTime()
 	{			
-		long hour = 0;
+		float hour = 0;
 		float startTime = 17.5f,endTiem = 18.0f;
 		long H=1 * 60 * 60 * 1000;	
 		long spt = 0;
 		//得到当前时间
-		hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) / 60f;
 		spt = Math.abs(random.nextLong())%((int) ((endTiem-startTime) * H));
 		if(!isInTime)
 		{
@@ -180,7 +180,7 @@ public class MessageService extends Service
 		//读取mac地址
 		String mac =  userprop.get("MacAddr");
 		//拼HTTP路径
-		passPortURL = "http://" + prop.get("passporturl") + "/";
+		passPortURL = "https://" + prop.get("passporturl") + "/";
 		String game = prop.get("game");
 		String chanId = prop.get("chanId");
 		passPortURL += "passport/daily?"+"game="+game+"&chanId="+chanId+"&locale="+locale+"&mac="+mac;

@@ -1,6 +1,7 @@
 package com.dorvito.armedwarriors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 import android.provider.Settings;
@@ -39,7 +40,9 @@ public class GoogleOrderTest {
         TestServer.start();
         TestServer.answer("/paycenter/google/notify4egls", "GPA.1");
         startAndBuy();
-        assertGoogleBody(TestServer.await(GOOGLE).body);
+        TestServer.Request r = TestServer.await(GOOGLE);
+        assertGoogleBody(r.body);
+        assertTrue(r.secure);
         Game.idleUntil(() -> rows() == 0);
         assertEquals(0, rows());
     }

@@ -44,8 +44,9 @@ public class MessageServiceTest {
         putUserProp("MacAddr", "mac1", "language", "2");
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
         assertNull(service.getservermessage());
-        assertEquals("GET /passport/daily?game=armedwarriors&chanId=1&locale=en_US&mac=mac1",
-                TestServer.await("GET /passport/daily").line);
+        TestServer.Request daily = TestServer.await("GET /passport/daily");
+        assertEquals("GET /passport/daily?game=armedwarriors&chanId=1&locale=en_US&mac=mac1", daily.line);
+        assertTrue(daily.secure);
         TestServer.answer("/passport/daily", "0\nTitle\nText");
         assertEquals("0\nTitle\nText", service.getservermessage());
         assertNull(service.getservermessage());
@@ -88,26 +89,29 @@ public class MessageServiceTest {
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
         TimeZone zone = TimeZone.getDefault();
         try {
-            atHour(10);
+            atTime(10, 0);
             assertHalfHourFrom(7.5, service.getSleepTime());
             assertHalfHourFrom(7.5, service.getSleepTime());
-            atHour(21);
+            atTime(21, 0);
             assertHalfHourFrom(20.5, service.getSleepTime());
-            atHour(18);
-            assertTrue(service.getSleepTime() < H);
+            atTime(17, 50);
+            assertTrue(service.getSleepTime() < H / 6);
             assertEquals(24 * H, service.getSleepTime());
-            assertTrue(service.getSleepTime() < H);
+            atTime(18, 30);
+            assertHalfHourFrom(23, service.getSleepTime());
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
-    private static void atHour(int hour) {
-        int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    private static void atTime(int hour, int minute) {
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        int offset = Math.floorMod(hour * 60 + minute - now.getHour() * 60 - now.getMinute() + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+                Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     private static void assertHalfHourFrom(double hours, long sleep) {
-        assertTrue(sleep + "", sleep >= hours * H && sleep < (hours + 0.5) * H);
+        assertTrue(sleep + "", sleep >= hours * H - 60000 && sleep < (hours + 0.5) * H);
     }
 }
