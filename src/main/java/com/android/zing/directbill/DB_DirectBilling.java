@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import com.android.zing.ZME_Base;
 import com.android.zing.ZME_Connection;
 import com.android.zing.ZME_Error;
 import com.android.zing.dialog.DB_Dialog;
+import com.android.zing.dialog.ZME_DialogError;
 import com.android.zing.lang.MultiLanguage;
 
 import java.io.UnsupportedEncodingException;
@@ -110,6 +112,7 @@ public class DB_DirectBilling {
 			_requestBill(mzt, channel, context, appId, transID, serverId, gameCode, appData, listener);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception in requestBill", e);
+			listener.onError(new ZME_DialogError(String.valueOf(e.getMessage()), -9999, null));
 		}
 	}
 	
@@ -140,12 +143,12 @@ public class DB_DirectBilling {
             {
                 String requestURL = App365.getPaymentRegistrationUrl(mEnv);
                 
-                String extraParameters = "&appData=" + appData
-                										+ "&transId=" + transId
-                    									+ "&serverId=" + serverId
-                    									+ "&gameCode=" + gameCode
-                    									+ "&source=" + TrackingUtils.getSourceReferral(mContext)
-                    									+ "&subSource=" + TrackingUtils.getSubSourceReferral(mContext);
+                String extraParameters = "&appData=" + Uri.encode(appData)
+                										+ "&transId=" + Uri.encode(transId)
+                    									+ "&serverId=" + Uri.encode(serverId)
+                    									+ "&gameCode=" + Uri.encode(gameCode)
+                    									+ "&source=" + Uri.encode(TrackingUtils.getSourceReferral(mContext))
+                    									+ "&subSource=" + Uri.encode(TrackingUtils.getSubSourceReferral(mContext));
                 requestURL += extraParameters;
                 
                 JSONObject result = null;
@@ -177,6 +180,8 @@ public class DB_DirectBilling {
                     {
                         Log.d(TAG, "365: failed registering payment info. Code: " + json.optString("returnCode") + ", Msg: " + json.optString("message"));
                         Toast.makeText(mContext, "365: Error registering payment info. Code: " + json.optString("returnCode") + ", Msg: " + json.optString("message"), Toast.LENGTH_LONG).show();
+                        mSpinner.dismiss();
+                        listener.onError(new ZME_DialogError(json.optString("message"), json.optInt("returnCode"), null));
                     }
                     else
                     {
@@ -227,6 +232,11 @@ public class DB_DirectBilling {
 
         		        }        		        
                     }
+                }
+                else
+                {
+                	mSpinner.dismiss();
+                	listener.onError(new ZME_DialogError("response null", -9999, null));
                 }
             }
         };

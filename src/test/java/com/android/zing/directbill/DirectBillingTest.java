@@ -77,6 +77,16 @@ public class DirectBillingTest {
     }
 
     @Test
+    public void registrationKeepsReservedCharactersInValues() throws Exception {
+        TestServer.answer("/payment/register", "{\"returnCode\":1}");
+        db.requestBill("", DB_DirectBillChannel.TELCO_MOBI, a, "app1", "t#1", "s1", "g1", "a&gameCode=x",
+                ZmeTest.rec(DB_BillingListener.class, calls));
+        Uri u = Uri.parse(TestServer.await("GET /payment/register").line.substring(4));
+        assertEquals("a&gameCode=x t#1 g1", u.getQueryParameter("appData") + " " + u.getQueryParameter("transId")
+                + " " + u.getQueryParameter("gameCode"));
+    }
+
+    @Test
     public void cancelFailureAndLoadErrorReachListener() {
         open();
         assertFalse(go("http://sandbox.billing.example/next"));
@@ -96,6 +106,11 @@ public class DirectBillingTest {
         bill("{\"returnCode\":-3,\"message\":\"bad app\"}");
         Game.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("365: Error registering payment info. Code: -3, Msg: bad app", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        bill("not json");
+        Game.idleUntil(() -> calls.size() == 2);
+        assertEquals("[onError -3:bad app, onError -9999:response null]", calls.toString());
+        calls.clear();
         bill("{\"returnCode\":1}");
         db.stopPayment();
         Game.idleUntil(() -> db.mAsyncTask.getStatus() == AsyncTask.Status.FINISHED);
