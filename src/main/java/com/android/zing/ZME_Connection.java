@@ -181,6 +181,7 @@ final public class ZME_Connection
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new ZME_Error("resp='" + resp + "-" + e.getMessage(), "httpclient-Exception", -100005);
 		}
 		
 		final long diff = System.currentTimeMillis() - startTime;
@@ -213,8 +214,11 @@ final public class ZME_Connection
 			
 			byteData = new byte[(int) photoFile.length()];
 			
-			fin.read(byteData);
-			fin.close();
+			try {
+				fin.read(byteData);
+			} finally {
+				fin.close();
+			}
 			
 		}
 		

@@ -119,6 +119,8 @@ public class ZmeTest {
         assertEquals("expired oauth -13", e.getMessage() + " " + e.getErrorType() + " " + e.getErrorCode());
         e = assertThrows(ZME_Error.class, () -> ZME_Connection.request("http://localhost/none", new HashMap<>()));
         assertEquals(-9999, e.getErrorCode());
+        TestServer.answer("/page", "<html>busy</html>");
+        assertThrows(ZME_Error.class, () -> ZME_Connection.request("http://localhost/page", new HashMap<>()));
     }
 
     @Test
@@ -138,6 +140,11 @@ public class ZmeTest {
         assertTrue(body, body.startsWith("--ZiNgMeGr@pApI\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\nv\r\n"));
         assertTrue(body, body.contains("filename=\"" + f.getName() + "\"\r\nContent-Type: image/png\r\n\r\n0123456789"));
         assertTrue(body, body.endsWith("0123456789\r\n--ZiNgMeGr@pApI--\r\n"));
+        String open = "";
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalPath() + " ";
+        }
+        assertFalse(f.getPath(), open.contains(f.getCanonicalPath() + " "));
     }
 
     @Test

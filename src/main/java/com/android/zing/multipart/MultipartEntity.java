@@ -41,7 +41,7 @@ public class MultipartEntity implements HttpEntity {
 		this.headerDataBytes = headerDataBytes;
 		this.postDataBytes = postDataBytes;
 		this.endDataBytes = endDataBytes;
-		_bufferSize = MultipartEntity.BUFFER_SIZE_DEFAULT;
+		_bufferSize = bufferSize > 0 ? bufferSize : MultipartEntity.BUFFER_SIZE_DEFAULT;
 	}
 
 	@Override
@@ -107,9 +107,10 @@ public class MultipartEntity implements HttpEntity {
 	 * Writes the body to the stream and reports the progress to the listener.
 	 * @return true if the upload was cancelled by the listener
 	 */
-	private boolean initUpload(OutputStream out) {
+	private boolean initUpload(OutputStream out) throws IOException {
+		FileInputStream fileInput = null;
 		try {
-			FileInputStream fileInput = new FileInputStream(file);
+			fileInput = new FileInputStream(file);
 			
 			int percent = 0;
 			
@@ -151,9 +152,9 @@ public class MultipartEntity implements HttpEntity {
 				out.flush();
 				//-----------------------------------------------
 				sum += writed;
-				percent = (sum*100/total);	//value 25 means 25%
+				percent = (int) ((long) sum*100/total);	//value 25 means 25%
 				//------------------------------------------------
-				int percentUp = (sum-sumPrev)*100/total;
+				int percentUp = (int) ((long) (sum-sumPrev)*100/total);
 				if (percent==100 || percentUp>=1) {
 					//if it is 100% of progress or it is 1% increased, we show it
 					if (this.listener != null) {
@@ -170,7 +171,11 @@ public class MultipartEntity implements HttpEntity {
 				Log.d(TAG,"<<<< MultipartEntity :: UploadThread - Multipart error");
 				this.listener.onProgressError(ex.getMessage());
 			}
-			return false;
+			throw new IOException(ex);
+		} finally {
+			if (fileInput != null) {
+				fileInput.close();
+			}
 		}
 		if (this.listener != null) {
 			try {
