@@ -92,6 +92,12 @@ public final class ScreenHelper {
 		case DisplayMetrics.DENSITY_HIGH:
 			result = DensityType.HIGH;
 			break;
+		case DisplayMetrics.DENSITY_XHIGH:
+			result = DensityType.XHIGH;
+			break;
+		case DisplayMetrics.DENSITY_XXHIGH:
+			result = DensityType.XXHIGH;
+			break;
 		}
 
 		return result;

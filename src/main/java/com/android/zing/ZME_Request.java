@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -232,25 +233,27 @@ class ZME_Request {
 				resData = convertStreamToString(ungzip);
 			}
 		} catch (SocketTimeoutException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 
 			throw ex;
 
 		} catch (ClientProtocolException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 
 			throw ex;
 		} catch (HttpHostConnectException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 
 			throw ex;
 		} catch (ConnectException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 			ex.printStackTrace();
+
+			throw ex;
 		} catch (IOException ex) {
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 
@@ -308,21 +311,21 @@ class ZME_Request {
 			}
 
 		} catch (SocketTimeoutException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 
 		} catch (ClientProtocolException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 			ex.printStackTrace();
 
 		} catch (HttpHostConnectException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 			ex.printStackTrace();
 
 		} catch (ConnectException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -380,14 +383,14 @@ class ZME_Request {
 				resData = convertStreamToByteArray(ungzip);
 			}
 		} catch (SocketTimeoutException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 		} catch (ClientProtocolException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 			ex.printStackTrace();
 		} catch (HttpHostConnectException ex) {
-			m_client.getConnectionManager().shutdown();
+			m_connectionManager.closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
 		} catch (ConnectException ex) {
 			Log.e(TAG, "\n" + EXCEPTION_REQUEST + ex.toString(), ex);
@@ -511,13 +514,7 @@ class ZME_Request {
 	private byte[] convertStreamToByteArray(InputStream is) {
 		byte[] arr = null;
 		try {
-			int tmp = is.available();
-			if (tmp == 0) {
-				arr = new byte[0];
-			} else {
-				arr = new byte[tmp];
-				is.read(arr, 0, tmp);
-			}
+			arr = is.readAllBytes();
 		} catch (Exception e) {
 			System.gc();
 		}
