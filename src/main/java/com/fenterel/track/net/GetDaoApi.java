@@ -229,8 +229,6 @@ public class GetDaoApi {
 			return null;
 		}
 		// 得到字节的长度
-		httpEntity.getContentLength();
-
 		int length = (int) httpEntity.getContentLength();
 		// 长度未知时使用默认缓冲大小
 		if (length < 0)

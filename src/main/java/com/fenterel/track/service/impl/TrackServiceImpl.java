@@ -39,7 +39,6 @@ public class TrackServiceImpl implements TrackService {
 	static void setTodayRetent(Context context) {
 		if (context != null) {
 			try {
-				new Date().getTime();
 				String timekey = new SimpleDateFormat("yyyyMMdd")
 						.format(new Date());
 
