@@ -65,7 +65,7 @@ final class InstallTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object args[]) {
 		return requestInstall();
 	}
 

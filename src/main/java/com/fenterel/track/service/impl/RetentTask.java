@@ -112,7 +112,7 @@ final class RetentTask extends AsyncTask {
 
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object args[]) {
 		return requestRetent();
 	}
 

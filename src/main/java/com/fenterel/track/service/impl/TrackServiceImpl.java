@@ -155,18 +155,18 @@ public class TrackServiceImpl implements TrackService {
 
 	@Override
 	public void trackAppEvents(int eventType, String eventName) {
-		new c(this, eventType, eventName).execute();
+		new EventTask(this, eventType, eventName).execute();
 	}
 
 	@Override
 	public void trackAppEvents(int eventType, String eventName, String params) {
-		new d(this, params, eventType, eventName).execute();
+		new ParamsEventTask(this, params, eventType, eventName).execute();
 	}
 
 	@Override
 	public void trackAppPurchase(String orderId, String orderAmount,
 			String orderCurrency, String appstoreOrderId) {
-		new e(this, orderId, orderAmount, orderCurrency, appstoreOrderId)
+		new PurchaseTask(this, orderId, orderAmount, orderCurrency, appstoreOrderId)
 				.execute();
 	}
 

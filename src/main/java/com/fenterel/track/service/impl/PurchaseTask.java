@@ -12,14 +12,14 @@ import java.util.Map;
 /**
  * 内购支付追踪
  */
-class e extends AsyncTask {
+class PurchaseTask extends AsyncTask {
 	private TrackServiceImpl service;
 	private String orderId;
 	private String orderAmount;
 	private String orderCurrency;
 	private String appstoreOrderId;
 
-	e(TrackServiceImpl tracksdk, String orderId, String orderAmount, String orderCurrency, String appstoreOrderId) {
+	PurchaseTask(TrackServiceImpl tracksdk, String orderId, String orderAmount, String orderCurrency, String appstoreOrderId) {
 		service = tracksdk;
 		this.orderId = orderId;
 		this.orderAmount = orderAmount;
@@ -28,13 +28,13 @@ class e extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[]) {
+	protected Object doInBackground(Object args[]) {
 		Map params = new HashMap();
 		params.put(ParameterKey.OBJECTID, orderId);
 		params.put(ParameterKey.AMOUNT, orderAmount);
 		params.put(ParameterKey.CURRENCY, orderCurrency);
 		params.put(ParameterKey.VAL, appstoreOrderId);
-		return c.request(service, Config.PURCHASE_URL, params);
+		return EventTask.request(service, Config.PURCHASE_URL, params);
 	}
 
 	@Override

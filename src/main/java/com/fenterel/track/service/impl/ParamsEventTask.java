@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * 带扩展参数(JSON)的事件追踪
  */
-class d extends c {
+class ParamsEventTask extends EventTask {
 	private String params;
 
-	d(TrackServiceImpl tracksdk, String params, int eventType, String eventName) {
+	ParamsEventTask(TrackServiceImpl tracksdk, String params, int eventType, String eventName) {
 		super(tracksdk, eventType, eventName);
 		this.params = params;
 	}

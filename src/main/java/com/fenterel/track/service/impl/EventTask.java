@@ -18,12 +18,12 @@ import java.util.Map;
 /**
  * 事件追踪
  */
-class c extends AsyncTask {
+class EventTask extends AsyncTask {
 	TrackServiceImpl service;
 	private int eventType;
 	private String eventName;
 
-	c(TrackServiceImpl tracksdk, int eventType, String eventName) {
+	EventTask(TrackServiceImpl tracksdk, int eventType, String eventName) {
 		service = tracksdk;
 		this.eventType = eventType;
 		this.eventName = eventName;
@@ -37,7 +37,7 @@ class c extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[]) {
+	protected Object doInBackground(Object args[]) {
 		Map params = new HashMap();
 		params.put(ParameterKey.EVENT_ID, eventType + "");
 		params.put(ParameterKey.DESC, eventName);
