@@ -45,9 +45,7 @@ public final class PostRequest extends RequestBase {
 
 		}
 
-		PostRequest s = (new PostRequest(url, paramList, listener));
-
-		TaskExecutor.getInstance().submit(s);
+		TaskExecutor.getInstance().submit(new PostRequest(url, paramList, listener));
 
 	}
 

@@ -25,33 +25,33 @@ public final class KeyValue  implements  Serializable,Comparable {
 	}
 
 
-	public final int compareTo(Object paramObject) {
+	public final int compareTo(Object other) {
 		
-		KeyValue localBasicHeader = (KeyValue)paramObject;
+		KeyValue keyValue = (KeyValue)other;
 		
-		int i = name.compareTo(localBasicHeader.name);
+		int i = name.compareTo(keyValue.name);
 		
 		if (i == 0) {
 			
-			i = value.compareTo(localBasicHeader.value);
+			i = value.compareTo(keyValue.value);
 		}
 		
 		return i;
 	}
 
-	public final boolean equals(Object paramObject) {
+	public final boolean equals(Object other) {
 		boolean flag = false;
-		if (paramObject != null){
+		if (other != null){
 		   
-			if (this == paramObject)
+			if (this == other)
 			{
 				flag = true;
 			}
-			else if (paramObject instanceof KeyValue)
+			else if (other instanceof KeyValue)
 			{
-				KeyValue paramBasicHeader = (KeyValue)paramObject;
+				KeyValue keyValue = (KeyValue)other;
 				
-				if ((name.equals(paramBasicHeader.name)) && (value.equals(paramBasicHeader.value)))
+				if ((name.equals(keyValue.name)) && (value.equals(keyValue.value)))
 					flag = true;
 			}
 			
