@@ -105,7 +105,7 @@ public class AlipayMessageHandler
 
   public void handleMessage(int id, String[] val, BaseActivity main)
   {
-    if (id == 99)
+    if (id == MESSAGE_EXIT)
       main.restartPackage();
     else {
       super.handleMessage(id, val, main);
@@ -115,7 +115,7 @@ public class AlipayMessageHandler
     int size;
     int iLoc;
     switch (id) {
-    case 789:
+    case MESSAGE_ALIPAY_PAY:
       proder = val[1];
       new Thread(new Runnable()
       {
@@ -131,16 +131,16 @@ public class AlipayMessageHandler
         }
       }).start();
       break;
-    case 404:
+    case MESSAGE_SAN_SANG_ALIPAY:
       break;
-    case 128:
+    case MESSAGE_DE_LOGIn:
       BaseActivity.main.runOnUiThread(new Runnable()
       {
         public void run() {
           BaseActivity.main.delogin();
         }
       });
-    case 129:
+    case MESSAGE_DE_PAY:
       proder = val[1];
       proname = val[2];
       prourl = val[3];
@@ -151,7 +151,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 334:
+    case MESSAGE_ANZHIPAY_HTC:
       if (val.length == 3) {
         prodes = val[1];
         proder = val[2];
@@ -162,7 +162,7 @@ public class AlipayMessageHandler
           }
         });
       }
-    case 333:
+    case MESSAGE_ANZHIPAY:
       if (val.length == 3) {
         prodes = val[1];
         proder = val[2];
@@ -174,7 +174,7 @@ public class AlipayMessageHandler
         });
       }
       break;
-    case 976:
+    case MESSAGE_TENCENT_WEIBO:
       prodes = val[1];
       BaseActivity.main.runOnUiThread(new Runnable()
       {
@@ -183,7 +183,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 876:
+    case MESSAGE_XINANG_WEIBOTEXT:
       size = val.length;
       proder = "";
       for (iLoc = 1; iLoc < size; iLoc++) {
@@ -192,7 +192,7 @@ public class AlipayMessageHandler
           proder += "@";
       }
       break;
-    case 877:
+    case MESSAGE_XINANG_WEIBOPIC:
       prodes = val[1];
       BaseActivity.main.runOnUiThread(new Runnable()
       {
@@ -201,11 +201,11 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 701:
+    case MESSAGE_XIAOMI_VIL_PAY:
       break;
-    case 702:
+    case MESSAGE_XIAOMI_CARD_PAY:
       break;
-    case 221:
+    case MESSAGE_MO_PAY:
       size = val.length;
       proder = "";
       for (iLoc = 1; iLoc < size; iLoc++) {
@@ -220,7 +220,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 600:
+    case MESSAGE_HUAWEI_PAY:
       prourl = val[1];
       proder = val[4];
       proname = val[2];
@@ -232,7 +232,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 520:
+    case MESSAGE_CMMC_PAY:
       proder = val[1];
       proname = val[2];
       BaseActivity.main.runOnUiThread(new Runnable()
@@ -242,7 +242,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 226:
+    case MESSAGE_KUNLUN_PAY:
       proder = val[1];
       proname = val[2];
       prourl = val[3];
@@ -253,7 +253,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 220:
+    case MESSAGE_ALIPAY_PAY_ALL:
       proder = val[1];
       new Thread(new Runnable()
       {
@@ -268,7 +268,7 @@ public class AlipayMessageHandler
         }
       }).start();
       break;
-    case 580:
+    case MESSAGE_GLU_PAY:
       proder = val[2];
       prodes = val[1];
       BaseActivity.main.runOnUiThread(new Runnable()
@@ -278,7 +278,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 405:
+    case MESSAGE_SAN_SANG_yinLian:
       proder = val[1];
       proname = val[2];
       prodes = val[3];
@@ -291,16 +291,16 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 403:
+    case MESSAGE_SAN_SANG_YIBO:
       break;
-    case 158:
+    case MESSAGE_37WANLOGIN:
       BaseActivity.main.runOnUiThread(new Runnable() {
         public void run() {
           BaseActivity.main.login37wan();
         }
       });
       break;
-    case 159:
+    case MESSAGE_37WANPAY:
       BaseActivity.main.runOnUiThread(new Runnable() {
         public void run() {
           if (val.length >= 4) {
@@ -309,7 +309,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 55:
+    case MESSAGE_NOTIFY_OPRN:
       BaseActivity.main.runOnUiThread(new Runnable()
       {
         public void run() {
@@ -317,7 +317,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 56:
+    case MESSAGE_NOTIFY_CLOSE:
       BaseActivity.main.runOnUiThread(new Runnable()
       {
         public void run() {
@@ -325,11 +325,11 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 930:
+    case MESSAGE_WG_EXIT:
       main.mGLView.mRenderer.isFinish = true;
       main.finish();
       break;
-    case 555:
+    case MESSAGE_VN_LOGIN:
       BaseActivity.main.runOnUiThread(new Runnable()
       {
         public void run() {
@@ -337,7 +337,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 556:
+    case MESSAGE_VN_PAYGOOGLE:
       proder = val[1];
       prodes = val[2];
       BaseActivity.main.runOnUiThread(new Runnable()
@@ -347,7 +347,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 557:
+    case MESSAGE_VN_LOGOUT:
       BaseActivity.main.runOnUiThread(new Runnable()
       {
         public void run() {
@@ -355,7 +355,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 5501:
+    case MESSAGE_VN_PAYZM:
       appData = val[1];
       appId = val[2];
       transId = val[3];
@@ -366,7 +366,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 5502:
+    case MESSAGE_VN_PAYDB:
       appData = val[1];
       appId = val[2];
       transId = val[3];
@@ -380,7 +380,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 588:
+    case MESSAGE_VN_KEFUAPP:
       BaseActivity.main.runOnUiThread(new Runnable()
       {
         public void run() {
@@ -388,7 +388,7 @@ public class AlipayMessageHandler
         }
       });
       break;
-    case 999:
+    case MESSAGE_WG_CHECK:
       size = val.length;
       proder = "";
       proder += val[1];
