@@ -428,7 +428,7 @@ public class AlipayMessageHandler
       }
     }
     catch (Exception e) {
-      Toast.makeText(main, R.string.remote_call_failed, 0).show();
+      Toast.makeText(main, R.string.remote_call_failed, Toast.LENGTH_SHORT).show();
     }
   }
 

@@ -25,6 +25,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
@@ -633,7 +634,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
             @Override
             public boolean onEditorAction(TextView tv, int arg1, KeyEvent key) {
                 System.out.println("tv = " + tv + " int = " + arg1 + " key = " + key);
-                if (arg1 == 6 || arg1 == 5) {
+                if (arg1 == EditorInfo.IME_ACTION_DONE || arg1 == EditorInfo.IME_ACTION_NEXT) {
                     Message msg = new Message();
                     msg.what = 2;
                     msg.arg1 = 0;
