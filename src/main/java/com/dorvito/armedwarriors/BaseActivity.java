@@ -94,7 +94,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
 
             int icout = (Integer) msg.obj;
 
-            int iprogress = Integer.valueOf(msg.what);
+            int iprogress = msg.what;
             if (icout >= iFileCount) {
                 pd.dismiss();
                 SharedPreferences sharedPreferences = main.getSharedPreferences("share", MODE_PRIVATE);
@@ -174,13 +174,11 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
         String aNewSure = getResources().getString(R.string.newsure);
         String aNewCancle = getResources().getString(R.string.newcancle);
         builder.setTitle(aNewTip);
-        final String path = dirPath;
-        final AbsoluteLayout fll = ll;
         builder.setPositiveButton(aNewSure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                clearPath(path);
-                clearPath(path + File.separator + "fonts");
-                clearPath(path + File.separator + "maps");
+                clearPath(dirPath);
+                clearPath(dirPath + File.separator + "fonts");
+                clearPath(dirPath + File.separator + "maps");
                 dialog.dismiss();
                 mGLView.mRenderer.isFinish = true;
                 mHandler.post(new Runnable() {
@@ -188,7 +186,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                     @Override
                     public void run() {
 
-                        setContentView(fll);
+                        setContentView(ll);
                     }
                 });
             }
@@ -201,7 +199,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                     @Override
                     public void run() {
 
-                        setContentView(fll);
+                        setContentView(ll);
                     }
                 });
             }
@@ -658,7 +656,6 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                     return;
                 }
             }
-            final AbsoluteLayout fll = ll;
             final Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -729,9 +726,8 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                             if (!isCheckErr) {
                                 setContentView(ll);
                             } else {
-                                String sourcess=path;
                                 String librepair = getResources().getString(R.string.librepair);
-                                dialogRepair(librepair, sourcess, ll);
+                                dialogRepair(librepair, path, ll);
                             }
 
                         }
@@ -878,7 +874,6 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
     private String getAPKResVersion() {
         String path = Bridge.getResPath(RES_PATH_NAME);
         AssetManager assets = this.getAssets();
-        String version;
         try {
             InputStream is = assets.open("version0.prop");
             if (is != null) {
@@ -888,15 +883,13 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                 Bridge.loadProperties(sdpath, prop);
                 String s = prop.get("version");
                 if (s != null) {
-                    version = s;
-                    return version;
+                    return s;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        version = "0";
-        return version;
+        return "0";
     }
 
     private int getVersionNum(String verion) {
