@@ -851,7 +851,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
         String path = Bridge.getResPath(RES_PATH_NAME);
         String t = path + File.separator + "words.txt";
         File f = new File(t);
-        boolean z;
+        boolean firstRun;
         if (f.exists()) {
             String sdpath = Bridge.getResPath(RES_PATH_NAME) + "version.prop";
             HashMap<String, String> prop = new HashMap<String, String>();
@@ -860,15 +860,15 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
             int sdNum = getVersionNum(version);
             int apkNum = getVersionNum(getAPKResVersion());
             if (sdNum < apkNum) {
-                z = true;
+                firstRun = true;
             } else {
                 SharedPreferences sp = getSharedPreferences("share", MODE_PRIVATE);
-                z = sp.getBoolean("isGameFir", true);
+                firstRun = sp.getBoolean("isGameFir", true);
             }
         } else {
-            z = true;
+            firstRun = true;
         }
-        return z;
+        return firstRun;
     }
     //获取APK里资源的版本号
     private String getAPKResVersion() {
