@@ -25,6 +25,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
@@ -93,7 +94,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
 
             int icout = (Integer) msg.obj;
 
-            int iprogress = Integer.valueOf(msg.what);
+            int iprogress = msg.what;
             if (icout >= iFileCount) {
                 pd.dismiss();
                 SharedPreferences sharedPreferences = main.getSharedPreferences("share", MODE_PRIVATE);
@@ -173,13 +174,11 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
         String aNewSure = getResources().getString(R.string.newsure);
         String aNewCancle = getResources().getString(R.string.newcancle);
         builder.setTitle(aNewTip);
-        final String path = dirPath;
-        final AbsoluteLayout fll = ll;
         builder.setPositiveButton(aNewSure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                clearPath(path);
-                clearPath(path + File.separator + "fonts");
-                clearPath(path + File.separator + "maps");
+                clearPath(dirPath);
+                clearPath(dirPath + File.separator + "fonts");
+                clearPath(dirPath + File.separator + "maps");
                 dialog.dismiss();
                 mGLView.mRenderer.isFinish = true;
                 mHandler.post(new Runnable() {
@@ -187,7 +186,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                     @Override
                     public void run() {
 
-                        setContentView(fll);
+                        setContentView(ll);
                     }
                 });
             }
@@ -200,7 +199,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                     @Override
                     public void run() {
 
-                        setContentView(fll);
+                        setContentView(ll);
                     }
                 });
             }
@@ -633,7 +632,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
             @Override
             public boolean onEditorAction(TextView tv, int arg1, KeyEvent key) {
                 System.out.println("tv = " + tv + " int = " + arg1 + " key = " + key);
-                if (arg1 == 6 || arg1 == 5) {
+                if (arg1 == EditorInfo.IME_ACTION_DONE || arg1 == EditorInfo.IME_ACTION_NEXT) {
                     Message msg = new Message();
                     msg.what = 2;
                     msg.arg1 = 0;
@@ -657,7 +656,6 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                     return;
                 }
             }
-            final AbsoluteLayout fll = ll;
             final Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -728,9 +726,8 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                             if (!isCheckErr) {
                                 setContentView(ll);
                             } else {
-                                String sourcess=path;
                                 String librepair = getResources().getString(R.string.librepair);
-                                dialogRepair(librepair, sourcess, ll);
+                                dialogRepair(librepair, path, ll);
                             }
 
                         }
@@ -854,7 +851,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
         String path = Bridge.getResPath(RES_PATH_NAME);
         String t = path + File.separator + "words.txt";
         File f = new File(t);
-        boolean z;
+        boolean firstRun;
         if (f.exists()) {
             String sdpath = Bridge.getResPath(RES_PATH_NAME) + "version.prop";
             HashMap<String, String> prop = new HashMap<String, String>();
@@ -863,21 +860,20 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
             int sdNum = getVersionNum(version);
             int apkNum = getVersionNum(getAPKResVersion());
             if (sdNum < apkNum) {
-                z = true;
+                firstRun = true;
             } else {
                 SharedPreferences sp = getSharedPreferences("share", MODE_PRIVATE);
-                z = sp.getBoolean("isGameFir", true);
+                firstRun = sp.getBoolean("isGameFir", true);
             }
         } else {
-            z = true;
+            firstRun = true;
         }
-        return z;
+        return firstRun;
     }
     //获取APK里资源的版本号
     private String getAPKResVersion() {
         String path = Bridge.getResPath(RES_PATH_NAME);
         AssetManager assets = this.getAssets();
-        String version;
         try {
             InputStream is = assets.open("version0.prop");
             if (is != null) {
@@ -887,15 +883,13 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                 Bridge.loadProperties(sdpath, prop);
                 String s = prop.get("version");
                 if (s != null) {
-                    version = s;
-                    return version;
+                    return s;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        version = "0";
-        return version;
+        return "0";
     }
 
     private int getVersionNum(String verion) {
