@@ -24,16 +24,16 @@ public class NativeMessageHandler
 	static final int MESSAGE_START_RECORD     		= 140;
 	static final int MESSAGE_STOP_RECORD      		= 141;
 	private AudioRecorder ar = new AudioRecorder();
-	public void handleMessage(int messageCode,String[] id,BaseActivity main)
+	public void handleMessage(int messageCode,String[] val,BaseActivity main)
 	{
 		try
 		{
 			switch(messageCode)
 			{
 			case MESSAGE_OPEN_URL:
-				if(id[1]!=null)
+				if(val[1]!=null)
 				{
-				    Bridge.openURL(id[1]);
+				    Bridge.openURL(val[1]);
 				}
 				break;
 			case MESSAGE_EXIT:
@@ -42,14 +42,14 @@ public class NativeMessageHandler
 				main.logout37wan();
 				break;
 			case MESSAGE_UPDATEAPK:
-				if(id[1]!=null)
+				if(val[1]!=null)
 				{
-				    Bridge.updateAPK(id[1]);
+				    Bridge.updateAPK(val[1]);
 				}
 				break;
 			case MESSAGE_GET_RES_PATH:
 			    //获取资源路径并返回给本地层
-				String path = Bridge.getResPath(id[1]);
+				String path = Bridge.getResPath(val[1]);
 		        System.out.println(path);
 		        DemoRenderer.nativeSendResult(path);
 		        break;
@@ -65,21 +65,21 @@ public class NativeMessageHandler
 			   break;
 			case MESSAGE_VIBRATE:
 				// 震动
-				if (id.length>1)
+				if (val.length>1)
 				{
-					long time = Long.parseLong(id[1]);
+					long time = Long.parseLong(val[1]);
 					Vibrate(main,time);
 				}
 				break;
 			case MESSAGE_SHOW_INPUT:
 				String text = "";
-				for(int i=0;i<id.length-4;i++)
+				for(int i=0;i<val.length-4;i++)
 				{
-					text+=id[i+1]+"@";
+					text+=val[i+1]+"@";
 				}
-				text+=id[id.length-3];
-				int type = Integer.parseInt(id[id.length-2]);
-				int len = Integer.parseInt(id[id.length-1]);
+				text+=val[val.length-3];
+				int type = Integer.parseInt(val[val.length-2]);
+				int len = Integer.parseInt(val[val.length-1]);
 				System.out.println("text = " + text + " type = " + type + "len = " + len );
 				Bridge.showInput(text, type , len );
 				break;
