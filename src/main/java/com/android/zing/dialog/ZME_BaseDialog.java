@@ -40,8 +40,8 @@ class ZME_BaseDialog extends Dialog {
 	protected WebViewClient mWebViewClient;
 
 	static final String CLOSE_BUTTON_URL = "http://stc.live.zdn.vn/zme-sdk-sso3/images/zme_button_close-0.1.png";
-	static final int CLOSE_BUTTON_OTHER_SIZE = (int) (50);
-	static final int CLOSE_BUTTON_SMALL_SIZE = (int) (25);
+	static final int CLOSE_BUTTON_OTHER_SIZE = 50;
+	static final int CLOSE_BUTTON_SMALL_SIZE = 25;
 
 	static final float[] DIMENSIONS_DIFF_LANDSCAPE = { 5, 10 };
 	static final float[] DIMENSIONS_DIFF_PORTRAIT = { 10, 20 };
