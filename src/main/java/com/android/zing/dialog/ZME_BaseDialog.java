@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -53,7 +54,7 @@ class ZME_BaseDialog extends Dialog {
 	public ZME_BaseDialog(final Context context, final String url,LanguageEnum lang) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mLang = lang;
 
 	}
@@ -61,7 +62,7 @@ class ZME_BaseDialog extends Dialog {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mHasPadding = addPadding;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mLang = lang;
 
 	}
