@@ -137,10 +137,10 @@ class ZME_BaseDialog extends Dialog {
             layoutParams.setMargins(buttonSize / 2, buttonSize / 2,buttonSize / 2, buttonSize / 2);
 
 			Context ctx = getContext();
-			WindowManager w = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-			Display d = w.getDefaultDisplay();
-			if (Surface.ROTATION_90 == d.getOrientation()
-					|| Surface.ROTATION_270 == d.getOrientation()) {
+			WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+			Display display = windowManager.getDefaultDisplay();
+			if (Surface.ROTATION_90 == display.getOrientation()
+					|| Surface.ROTATION_270 == display.getOrientation()) {
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(200, 100);
 			} else {
 				mWebView.setLayoutParams(layoutParams);
