@@ -106,7 +106,7 @@ public class ZME_Dialog extends ZME_BaseDialog
 
             } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 if (url.startsWith("market://")) {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         if (mContext != null)
                             mContext.startActivity(viewIntent);
