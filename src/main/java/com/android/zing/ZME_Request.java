@@ -480,7 +480,7 @@ class ZME_Request {
 			boolean first = true;
 			Iterator<String> iter = params.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				if (first) {
 					first = false;
 				} else {
@@ -504,7 +504,7 @@ class ZME_Request {
 		List<NameValuePair> reqParams = new ArrayList<NameValuePair>();
 		Iterator<String> iter = params.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
+			String key = iter.next();
 			NameValuePair param = new BasicNameValuePair(key, params.get(key));
 			reqParams.add(param);
 		}
