@@ -197,14 +197,14 @@ class ZME_Request {
 			HttpResponse res = null;
 			if (method == ZME_RequestMethodEnum.GET) {
 				// send GET request
-				HttpGet httppost = getPostEntityByGetMethod(url, postData);
-				if (httppost == null) {
+				HttpGet httpGet = getPostEntityByGetMethod(url, postData);
+				if (httpGet == null) {
 					logDebug("httpGet null");
 					return "";
 				}
 
 				// Execute HTTP Get Request
-				res = client.execute(httppost);
+				res = client.execute(httpGet);
 
 				t = System.currentTimeMillis() - t;
 
@@ -288,14 +288,14 @@ class ZME_Request {
 			HttpClient client = getHttpClient();
 			if (method == ZME_RequestMethodEnum.GET) {
 				// send GET request
-				HttpGet httppost = getPostEntityByGetMethod(route, postData);
-				if (httppost == null) {
+				HttpGet httpGet = getPostEntityByGetMethod(route, postData);
+				if (httpGet == null) {
 					if (debug)
 						logDebug("httpGet null");
 					return res;
 				}
 				// Execute HTTP Get Request
-				res = client.execute(httppost);
+				res = client.execute(httpGet);
 
 			} else {
 				// send POST request
@@ -352,14 +352,14 @@ class ZME_Request {
 			HttpResponse res = null;
 			if (method == ZME_RequestMethodEnum.GET) {
 				// send GET request
-				HttpGet httppost = getPostEntityByGetMethod(route, postData);
-				if (httppost == null) {
+				HttpGet httpGet = getPostEntityByGetMethod(route, postData);
+				if (httpGet == null) {
 					if (debug)
 						logDebug("httpGet null");
 					return null;
 				}
 				// Execute HTTP Get Request
-				res = client.execute(httppost);
+				res = client.execute(httpGet);
 			} else {
 				// send POST request
 				HttpPost httppost = getPostEntityByPostMethod(route, postData);
