@@ -50,8 +50,6 @@ class ZME_Device extends DeviceBase {
 			try { 
 				final JSONObject holder = new JSONObject();
 
-				String k = this.appname;
-
 				holder.put("devid", this.devid);
 				holder.put("platform", this.platform);
 				holder.put("appname", this.appname);
@@ -61,7 +59,7 @@ class ZME_Device extends DeviceBase {
 
 				ret = EncryptFactory.AES_256 + "|" + 
 						appname + "|" + 
-						EncryptFactory.factory(EncryptFactory.AES_256).encode(k, val);
+						EncryptFactory.factory(EncryptFactory.AES_256).encode(appname, val);
 
 			} catch (Exception e) {}
 
