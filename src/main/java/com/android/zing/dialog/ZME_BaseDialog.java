@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -40,8 +41,8 @@ class ZME_BaseDialog extends Dialog {
 	protected WebViewClient mWebViewClient;
 
 	static final String CLOSE_BUTTON_URL = "http://stc.live.zdn.vn/zme-sdk-sso3/images/zme_button_close-0.1.png";
-	static final int CLOSE_BUTTON_OTHER_SIZE = (int) (50);
-	static final int CLOSE_BUTTON_SMALL_SIZE = (int) (25);
+	static final int CLOSE_BUTTON_OTHER_SIZE = 50;
+	static final int CLOSE_BUTTON_SMALL_SIZE = 25;
 
 	static final float[] DIMENSIONS_DIFF_LANDSCAPE = { 5, 10 };
 	static final float[] DIMENSIONS_DIFF_PORTRAIT = { 10, 20 };
@@ -53,7 +54,7 @@ class ZME_BaseDialog extends Dialog {
 	public ZME_BaseDialog(final Context context, final String url,LanguageEnum lang) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mLang = lang;
 
 	}
@@ -61,7 +62,7 @@ class ZME_BaseDialog extends Dialog {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mHasPadding = addPadding;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mLang = lang;
 
 	}
@@ -136,10 +137,10 @@ class ZME_BaseDialog extends Dialog {
             layoutParams.setMargins(buttonSize / 2, buttonSize / 2,buttonSize / 2, buttonSize / 2);
 
 			Context ctx = getContext();
-			WindowManager w = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-			Display d = w.getDefaultDisplay();
-			if (Surface.ROTATION_90 == d.getOrientation()
-					|| Surface.ROTATION_270 == d.getOrientation()) {
+			WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+			Display display = windowManager.getDefaultDisplay();
+			if (Surface.ROTATION_90 == display.getOrientation()
+					|| Surface.ROTATION_270 == display.getOrientation()) {
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(200, 100);
 			} else {
 				mWebView.setLayoutParams(layoutParams);
