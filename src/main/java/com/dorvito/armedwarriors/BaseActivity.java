@@ -707,7 +707,7 @@ abstract public class BaseActivity extends Activity implements RockerEventListen
                                 showMessageAndExit(aNewresfail);
                                 return;
                             }
-                            System.out.println("setContentView(fll)");
+                            System.out.println("setContentView(ll)");
                             HashMap<String, String> up = new HashMap();
                             String uppath = path + "user.prop";
                             boolean isCheckErr = false;
