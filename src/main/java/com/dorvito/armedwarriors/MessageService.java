@@ -76,7 +76,8 @@ public class MessageService extends Service
 		long H=1 * 60 * 60 * 1000;	
 		long spt = 0;
 		//得到当前时间
-		hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + Calendar.getInstance().get(Calendar.MINUTE) / 60f;
+		Calendar now = Calendar.getInstance();
+		hour = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60f;
 		spt = Math.abs(random.nextLong())%((int) ((endTiem-startTime) * H));
 		if(!isInTime)
 		{
