@@ -44,9 +44,9 @@ public class DemoGLSurfaceView extends GLSurfaceView {
 
     //引擎发给Java的消息: "code@value@..."
     public static void onNativeMessage(String message) {
-        String[] id = message.split("@");
+        String[] val = message.split("@");
         BaseActivity main = BaseActivity.main;
-        main.mGLView.mMessageHandler.handleMessage(Integer.parseInt(id[0]), id, main);
+        main.mGLView.mMessageHandler.handleMessage(Integer.parseInt(val[0]), val, main);
     }
 
     private static native void nativeSetNativeString(String key, String value);
