@@ -86,7 +86,6 @@ public class ZME_Base {
 					params.put("appname", mAppname);
 					params.put("code", code);
 					JSONObject data = (JSONObject) ZME_Connection.request(ACCESS_TOKEN_URL, params);
-					if (data == null) throw new ZME_Error("access token missing", -9999);
 					String token = data.getString(KEY_ACCESS_TOKEN);
 					long expiresIn = data.optLong("expires_in", 0);
 					long expires = expiresIn > 0 ? System.currentTimeMillis() + expiresIn * 1000L : 0;
